@@ -1,0 +1,17 @@
+// Stand-in for the gateway framework that hosts the bank plug-in (not the real framework).
+package kd.ebg.aqap.business.payment.atomic;
+
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.framework.bank.api.IBankService;
+
+public interface IPay extends IBankService {
+    int getBatchSize();
+
+    Class<? extends IQueryPay> defaultQueryClass();
+
+    boolean match(PaymentInfo paymentInfo);
+
+    EBBankPayResponse doBiz(BankPayRequest request);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the gateway framework that hosts the bank plug-in (not the real framework).
+package kd.ebg.egf.common.framework.bank.api;
+
+public interface IBankService {
+    String getDeveloper();
+
+    String getBizCode();
+
+    String getBizDesc();
+}
