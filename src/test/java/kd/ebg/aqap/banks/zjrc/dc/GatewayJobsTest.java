@@ -1,0 +1,143 @@
+package kd.ebg.aqap.banks.zjrc.dc;
+
+import static kd.ebg.aqap.banks.zjrc.dc.Fixture.payment;
+import static kd.ebg.aqap.common.entity.biz.status.PaymentState.FAIL;
+import static kd.ebg.aqap.common.entity.biz.status.PaymentState.SUBMITED;
+import static kd.ebg.aqap.common.entity.biz.status.PaymentState.SUCCESS;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kd.ebg.aqap.banks.zjrc.dc.services.payment.allocation.AllocationPayImpl;
+import kd.ebg.aqap.banks.zjrc.dc.services.payment.batch.BatchPayImpl;
+import kd.ebg.aqap.banks.zjrc.dc.services.payment.company.CompanyPayImpl;
+import kd.ebg.aqap.banks.zjrc.dc.services.payment.individual.IndividualPayImpl;
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.common.entity.biz.status.PaymentState;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.exception.EBExceiptionUtil.EBServiceException;
+import kd.ebg.stub.BankServer;
+import kd.ebg.stub.Gateway;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Each job through the gateway, as the program joins the plug-in, against the bank stand-in. */
+class GatewayJobsTest {
+    static final String A1 = "6201000000000001";
+    static final String A2 = "6201000000000002";
+    static final String INNER = "6201000000000003";
+    static final String P4 = "6201000000000004";
+    static final String P5 = "6201000000000005";
+    static final String OUTSIDE = "6222000011112222";
+
+    BankServer bank;
+
+    @BeforeEach
+    void startBank() throws IOException {
+        bank = BankServer.start(0, Path.of("stubs/bank-accounts.csv"));
+    }
+
+    @AfterEach
+    void stopBank() {
+        bank.stop();
+    }
+
+    Gateway gateway(String... keyValues) {
+        return Fixture.gateway(bank.getPort(), keyValues);
+    }
+
+    static List<PaymentState> states(List<BankPayRequest> batches) {
+        return batches.stream().flatMap(b -> b.getPaymentInfos().stream()).map(PaymentInfo::getState).collect(Collectors.toList());
+    }
+
+    void assertBalance(String expected, String accNo) {
+        assertEquals(expected, bank.balance(accNo).toPlainString(), accNo);
+    }
+
+    @Test
+    void settingsRefuseAnEmptyRequiredValueAndACharsetOutsideItsChoices() {
+        assertTrue(assertThrows(IllegalArgumentException.class, () -> gateway("CORP_NO", "")).getMessage().contains("CORP_NO"));
+        assertTrue(assertThrows(IllegalArgumentException.class, () -> gateway("charset", "ISO-8859-1")).getMessage().contains("charset"));
+    }
+
+    @Test
+    void balanceGivesEachAccountItsOwnFiguresAndTheBankErrorForAnUnknownOne() {
+        Gateway gateway = gateway();
+        assertEquals("1000000.00", gateway.balance(A1, "CNY").get(0).getCurrentBalance().toPlainString());
+        assertEquals("200000.00", gateway.balance(A2, "CNY").get(0).getAvailableBalance().toPlainString());
+        EBServiceException e = assertThrows(EBServiceException.class, () -> gateway.balance("6209999999999999", "CNY"));
+        assertTrue(e.getMessage().contains("账户不存在"), e.getMessage());
+    }
+
+    @Test
+    void batchPayIsSubmittedThenQueriedPerOrder() {
+        Gateway gateway = gateway();
+        List<BankPayRequest> batches = gateway.pay(List.of(payment("pay", A1, OUTSIDE, "1200.00", "货款"),
+                payment("pay", A1, A2, "2000000.00", "货款")), null);
+        assertEquals(1, batches.size());
+        assertEquals(BatchPayImpl.class.getName(), batches.get(0).getPaymentInfos().get(0).getImplClassName());
+        assertEquals(List.of(SUBMITED, SUBMITED), states(batches));
+        gateway.query(batches);
+        assertEquals(List.of(SUCCESS, FAIL), states(batches));
+        assertBalance("998800.00", A1);
+        assertBalance("200000.00", A2);
+    }
+
+    @Test
+    void allocationPayCreditsTheInnerPoolAndFailsForAPayeeOutsideTheBank() {
+        Gateway gateway = gateway();
+        List<BankPayRequest> batches = gateway.pay(List.of(payment("pay", A1, INNER, "3000.00", "归集"),
+                payment("pay_for_capital_allocation", A1, OUTSIDE, "10.00", "调拨")), null);
+        assertEquals(AllocationPayImpl.class.getName(), batches.get(1).getPaymentInfos().get(0).getImplClassName());
+        assertEquals(List.of(SUBMITED, SUBMITED), states(batches));
+        gateway.query(batches);
+        assertEquals(List.of(SUCCESS, FAIL), states(batches));
+        assertBalance("997000.00", A1);
+        assertBalance("53000.00", INNER);
+    }
+
+    @Test
+    void companyPayCarriesAllocationsWhenTransferToCompanyIsOn() {
+        Gateway gateway = gateway("transferToCompany", "true");
+        List<BankPayRequest> batches = gateway.pay(List.of(payment("pay_for_capital_allocation", A1, A2, "5000.00", "调拨")), null);
+        assertEquals(CompanyPayImpl.class.getName(), batches.get(0).getPaymentInfos().get(0).getImplClassName());
+        assertEquals(List.of(SUBMITED), states(batches));
+        gateway.query(batches);
+        assertEquals(List.of(SUCCESS), states(batches));
+        assertBalance("995000.00", A1);
+        assertBalance("205000.00", A2);
+    }
+
+    @Test
+    void combinePayNamedByTheGatewayIsMatchedByAccountsAndAmount() {
+        Gateway gateway = gateway();
+        List<BankPayRequest> batches = gateway.pay(List.of(payment("pay", A1, A2, "100.00", "货款"),
+                payment("pay", P5, INNER, "600.00", "货款")), "CombinePayImpl");
+        assertEquals(List.of(SUBMITED, SUBMITED), states(batches));
+        gateway.query(batches);
+        assertEquals(List.of(SUCCESS, FAIL), states(batches));
+        assertBalance("200100.00", A2);
+        assertBalance("500.00", P5);
+    }
+
+    @Test
+    void salaryBatchInGbkGivesEachEmployeeItsOwnState() {
+        Gateway gateway = gateway("charset", "GBK");
+        PaymentInfo first = payment("pay_for_salary", P4, P5, "800.00", "三月工资");
+        PaymentInfo second = payment("pay_for_salary", P4, OUTSIDE, "900.00", "三月工资");
+        List<BankPayRequest> batches = gateway.pay(List.of(first, second), null);
+        assertEquals(IndividualPayImpl.class.getName(), first.getImplClassName());
+        assertEquals(List.of(SUBMITED, SUBMITED), states(batches));
+        gateway.query(batches);
+        assertEquals(List.of(SUCCESS, FAIL), states(batches));
+        assertBalance("200.00", P4);
+        assertBalance("1300.00", P5);
+    }
+}
