@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -19,6 +21,7 @@ import kd.ebg.aqap.banks.zjrc.dc.services.payment.company.CompanyPayImpl;
 import kd.ebg.aqap.banks.zjrc.dc.services.payment.individual.IndividualPayImpl;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
+import kd.ebg.aqap.common.model.DetailInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.exception.EBExceiptionUtil.EBServiceException;
 import kd.ebg.stub.BankServer;
@@ -139,5 +142,31 @@ class GatewayJobsTest {
         assertEquals(List.of(SUCCESS, FAIL), states(batches));
         assertBalance("200.00", P4);
         assertBalance("1300.00", P5);
+    }
+
+    @Test
+    void detailsOfBookedTransfersComeBackOverTwoPages() {
+        Gateway gateway = gateway();
+        List<PaymentInfo> out = new ArrayList<>();
+        List<PaymentInfo> in = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            out.add(payment("pay", A1, A2, "1.00", "货款"));
+        }
+        for (int i = 0; i < 50; i++) {
+            in.add(payment("pay", A2, A1, "3.00", "回款"));
+        }
+        gateway.pay(out, null);
+        gateway.pay(in, null);
+        LocalDate today = LocalDate.now();
+        List<DetailInfo> details = gateway.detail(A1, today.minusDays(1), today.plusDays(1), "CNY");
+        assertEquals(150, details.size());
+        assertEquals(100, details.stream().filter(d -> d.getDebitAmount().signum() > 0).count());
+        assertEquals(50, details.stream().filter(d -> d.getCreditAmount().signum() > 0).count());
+        assertEquals("999900.00", details.get(99).getBalance().toPlainString());
+        assertEquals("3.00", details.get(100).getCreditAmount().toPlainString());
+        assertEquals(bank.balance(A1), details.get(149).getBalance());
+        assertEquals(A2, details.get(149).getOppAccNo());
+        assertEquals("宁波示例贸易有限公司", details.get(149).getOppAccName());
+        assertTrue(details.stream().allMatch(d -> d.getReceiptNo().startsWith(A1) && d.getReceiptNo().endsWith(d.getBankDetailNo())));
     }
 }

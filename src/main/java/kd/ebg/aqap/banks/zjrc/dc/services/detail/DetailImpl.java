@@ -100,8 +100,8 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                 setLastPage(true);
             } else {
                 totalNum = Integer.parseInt(totalStr);
-                // 当前页*每页条数>=总数则是最后一页else不是最后一页
-                if ((pageNum * STEPVALUE) >= totalNum) {
+                // 返回页(pageNum-1)*每页条数>=总数则是最后一页else不是最后一页
+                if (((pageNum - 1) * STEPVALUE) >= totalNum) {
                     setLastPage(true);
                 } else {
                     setLastPage(false);
