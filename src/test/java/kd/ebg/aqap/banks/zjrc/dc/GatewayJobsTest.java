@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -60,6 +61,15 @@ class GatewayJobsTest {
         return batches.stream().flatMap(b -> b.getPaymentInfos().stream()).map(PaymentInfo::getState).collect(Collectors.toList());
     }
 
+    /** Pays through the gateway (routed, or by the named service): all SUBMITED, then the given states after the query. */
+    static List<BankPayRequest> payAndQuery(Gateway gateway, String payImpl, List<PaymentState> afterQuery, PaymentInfo... payments) {
+        List<BankPayRequest> batches = gateway.pay(List.of(payments), payImpl);
+        assertEquals(Collections.nCopies(payments.length, SUBMITED), states(batches));
+        gateway.query(batches);
+        assertEquals(afterQuery, states(batches));
+        return batches;
+    }
+
     void assertBalance(String expected, String accNo) {
         assertEquals(expected, bank.balance(accNo).toPlainString(), accNo);
     }
@@ -81,65 +91,46 @@ class GatewayJobsTest {
 
     @Test
     void batchPayIsSubmittedThenQueriedPerOrder() {
-        Gateway gateway = gateway();
-        List<BankPayRequest> batches = gateway.pay(List.of(payment("pay", A1, OUTSIDE, "1200.00", "货款"),
-                payment("pay", A1, A2, "2000000.00", "货款")), null);
-        assertEquals(1, batches.size());
-        assertEquals(BatchPayImpl.class.getName(), batches.get(0).getPaymentInfos().get(0).getImplClassName());
-        assertEquals(List.of(SUBMITED, SUBMITED), states(batches));
-        gateway.query(batches);
-        assertEquals(List.of(SUCCESS, FAIL), states(batches));
+        PaymentInfo first = payment("pay", A1, OUTSIDE, "1200.00", "货款");
+        assertEquals(1, payAndQuery(gateway(), null, List.of(SUCCESS, FAIL), first,
+                payment("pay", A1, A2, "2000000.00", "货款")).size());
+        assertEquals(BatchPayImpl.class.getName(), first.getImplClassName());
         assertBalance("998800.00", A1);
         assertBalance("200000.00", A2);
     }
 
     @Test
     void allocationPayCreditsTheInnerPoolAndFailsForAPayeeOutsideTheBank() {
-        Gateway gateway = gateway();
-        List<BankPayRequest> batches = gateway.pay(List.of(payment("pay", A1, INNER, "3000.00", "归集"),
-                payment("pay_for_capital_allocation", A1, OUTSIDE, "10.00", "调拨")), null);
-        assertEquals(AllocationPayImpl.class.getName(), batches.get(1).getPaymentInfos().get(0).getImplClassName());
-        assertEquals(List.of(SUBMITED, SUBMITED), states(batches));
-        gateway.query(batches);
-        assertEquals(List.of(SUCCESS, FAIL), states(batches));
+        PaymentInfo allocation = payment("pay_for_capital_allocation", A1, OUTSIDE, "10.00", "调拨");
+        payAndQuery(gateway(), null, List.of(SUCCESS, FAIL), payment("pay", A1, INNER, "3000.00", "归集"), allocation);
+        assertEquals(AllocationPayImpl.class.getName(), allocation.getImplClassName());
         assertBalance("997000.00", A1);
         assertBalance("53000.00", INNER);
     }
 
     @Test
     void companyPayCarriesAllocationsWhenTransferToCompanyIsOn() {
-        Gateway gateway = gateway("transferToCompany", "true");
-        List<BankPayRequest> batches = gateway.pay(List.of(payment("pay_for_capital_allocation", A1, A2, "5000.00", "调拨")), null);
-        assertEquals(CompanyPayImpl.class.getName(), batches.get(0).getPaymentInfos().get(0).getImplClassName());
-        assertEquals(List.of(SUBMITED), states(batches));
-        gateway.query(batches);
-        assertEquals(List.of(SUCCESS), states(batches));
+        PaymentInfo allocation = payment("pay_for_capital_allocation", A1, A2, "5000.00", "调拨");
+        payAndQuery(gateway("transferToCompany", "true"), null, List.of(SUCCESS), allocation);
+        assertEquals(CompanyPayImpl.class.getName(), allocation.getImplClassName());
         assertBalance("995000.00", A1);
         assertBalance("205000.00", A2);
     }
 
     @Test
     void combinePayNamedByTheGatewayIsMatchedByAccountsAndAmount() {
-        Gateway gateway = gateway();
-        List<BankPayRequest> batches = gateway.pay(List.of(payment("pay", A1, A2, "100.00", "货款"),
-                payment("pay", P5, INNER, "600.00", "货款")), "CombinePayImpl");
-        assertEquals(List.of(SUBMITED, SUBMITED), states(batches));
-        gateway.query(batches);
-        assertEquals(List.of(SUCCESS, FAIL), states(batches));
+        payAndQuery(gateway(), "CombinePayImpl", List.of(SUCCESS, FAIL), payment("pay", A1, A2, "100.00", "货款"),
+                payment("pay", P5, INNER, "600.00", "货款"));
         assertBalance("200100.00", A2);
         assertBalance("500.00", P5);
     }
 
     @Test
     void salaryBatchInGbkGivesEachEmployeeItsOwnState() {
-        Gateway gateway = gateway("charset", "GBK");
         PaymentInfo first = payment("pay_for_salary", P4, P5, "800.00", "三月工资");
-        PaymentInfo second = payment("pay_for_salary", P4, OUTSIDE, "900.00", "三月工资");
-        List<BankPayRequest> batches = gateway.pay(List.of(first, second), null);
+        payAndQuery(gateway("charset", "GBK"), null, List.of(SUCCESS, FAIL), first,
+                payment("pay_for_salary", P4, OUTSIDE, "900.00", "三月工资"));
         assertEquals(IndividualPayImpl.class.getName(), first.getImplClassName());
-        assertEquals(List.of(SUBMITED, SUBMITED), states(batches));
-        gateway.query(batches);
-        assertEquals(List.of(SUCCESS, FAIL), states(batches));
         assertBalance("200.00", P4);
         assertBalance("1300.00", P5);
     }
