@@ -216,7 +216,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
                     new MultiLangEnumBridge("按年", "BankBusinessConfig_33", "ebg-aqap-banks-zjrc-dc")
             ))
             .sourceValues(Lists.newArrayList("1", "2", "3", "4"))
-            .defaultValues(defaultFalse)
+            .defaultValues(Lists.newArrayList("1"))
             .isAccNo(true)
             .build();
 

@@ -90,13 +90,20 @@ class GatewayJobsTest {
     }
 
     @Test
-    void batchPayIsSubmittedThenQueriedPerOrder() {
+    void batchPayIsSubmittedThenQueriedPerOrderAndABatchTheBankDoesNotKnowStaysUnknown() {
         PaymentInfo first = payment("pay", A1, OUTSIDE, "1200.00", "货款");
         assertEquals(1, payAndQuery(gateway(), null, List.of(SUCCESS, FAIL), first,
                 payment("pay", A1, A2, "2000000.00", "货款")).size());
         assertEquals(BatchPayImpl.class.getName(), first.getImplClassName());
         assertBalance("998800.00", A1);
         assertBalance("200000.00", A2);
+
+        PaymentInfo unknownToTheBank = payment("pay", A1, OUTSIDE, "1.00", "货款");
+        unknownToTheBank.setImplClassName(BatchPayImpl.class.getName());
+        unknownToTheBank.setBankBatchSeqId("B0");
+        gateway().query(List.of(new BankPayRequest("B0", List.of(unknownToTheBank))));
+        assertEquals(PaymentState.UNKNOWN, unknownToTheBank.getState());
+        assertEquals("E002", unknownToTheBank.getBankStatus());
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import kd.ebg.aqap.banks.zjrc.dc.services.ZJRC_DC_Parser;
 import kd.ebg.aqap.banks.zjrc.dc.services.payment.BankResponseCodeUtils;
 import kd.ebg.aqap.banks.zjrc.dc.services.payment.allocation.AllocationPayImpl;
 import kd.ebg.aqap.banks.zjrc.dc.services.payment.batch.BatchPayImpl;
@@ -107,7 +108,7 @@ class PaymentRulesTest {
     }
 
     @Test
-    void companyPayUrgencyKindIsSuperTransferUpTo50000ElseUrgentOrNormal() throws Exception {
+    void companyPayUrgencyKindIsSuperTransferUpTo50000ElseUrgentOrNormalAndTheFeeTypeDefaultsToPerTransfer() throws Exception {
         Fixture.gateway(1);
         PaymentInfo urgent = payment(A2, "50000.01");
         urgent.setUrgent(true);
@@ -115,6 +116,7 @@ class PaymentRulesTest {
         assertEquals("2", packed(new CompanyPayImpl().pack(request(payment(A2, "50000.00")))).getChildText("ZHYODJ"));
         assertEquals("1", packed(new CompanyPayImpl().pack(request(urgent))).getChildText("ZHYODJ"));
         assertEquals("0", packed(new CompanyPayImpl().pack(request(other))).getChildText("ZHYODJ"));
+        assertEquals("1", packed(new CompanyPayImpl().pack(request(other))).getChildText("feePayType"));
     }
 
     @Test
@@ -131,7 +133,7 @@ class PaymentRulesTest {
     void responseCodesFallIntoSuccessFailureAndPendingGroups() {
         assertTrue(BankResponseCodeUtils.isSuccessed("90"));
         assertFalse(BankResponseCodeUtils.isSuccessed("99"));
-        for (String failed : List.of("01", "11", "91", "92", "93", "94", "95", "96", "97", "98")) {
+        for (String failed : List.of("1", "01", "11", "91", "92", "93", "94", "95", "96", "97", "98")) {
             assertTrue(BankResponseCodeUtils.isFailed(failed), failed);
         }
         for (String pending : List.of("00", "10", "20", "21", "37", "48", "49", "50", "99")) {
@@ -139,7 +141,7 @@ class PaymentRulesTest {
             assertFalse(BankResponseCodeUtils.isFailed(pending), pending);
         }
         assertFalse(BankResponseCodeUtils.isSubmit(null));
-        assertFalse(BankResponseCodeUtils.isFailed("1"));
+        assertTrue(ZJRC_DC_Parser.isFailed("1"));
         assertNull(BankResponseCodeUtils.getResponseMsg("2"));
     }
 }

@@ -178,11 +178,6 @@ public class PaymentInfo {
         this.bankBatchSeqId = bankBatchSeqId;
     }
 
-    /** The same value as getBankBatchSeqId(), under the other name that callers use. */
-    public String getBankBatchSeqID() {
-        return bankBatchSeqId;
-    }
-
     public String getBankDetailSeqId() {
         return bankDetailSeqId;
     }

@@ -188,7 +188,7 @@ public class ZJRC_DC_Parser {
      */
     public static int getResponseFlag(String code) {
         int flag = 0;
-        if (code.equals("11") || code.equals("91")) {
+        if (code.equals("1") || code.equals("11") || code.equals("91")) {
             flag = -1;
         } else if (code.equals("92") || code.equals("93")) {
             flag = -1;
@@ -239,11 +239,11 @@ public class ZJRC_DC_Parser {
                 String state = infoMap.get(key).getResponseCode();
                 String errorString = infoMap.get(key).getResponseMessage();
                 if (isSuccessed(state)) {
-                    EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS, state, getResponseMsg(state), errorString);
+                    EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS, getResponseMsg(state), state, errorString);
                 } else if (isFailed(state)) {
-                    EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.FAIL, state, getResponseMsg(state), errorString);
+                    EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.FAIL, getResponseMsg(state), state, errorString);
                 } else {
-                    EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, state, getResponseMsg(state), errorString);
+                    EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, getResponseMsg(state), state, errorString);
                 }
             } else {
                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, "",

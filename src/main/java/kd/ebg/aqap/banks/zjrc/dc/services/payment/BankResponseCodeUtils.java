@@ -65,7 +65,7 @@ public class BankResponseCodeUtils {
         // Classifies a state code: -1 for the failure codes listed below, 1 only for "90", and 0
         // for everything else, including waiting states and "99". The code must not be null.
         int flag = 0;
-        if(code.equals("11") || code.equals("91") || code.equals("01")){
+        if(code.equals("1") || code.equals("11") || code.equals("91") || code.equals("01")){
             flag =-1;
         }else if(code.equals("92") || code.equals("93")){
             flag =-1;

@@ -118,7 +118,7 @@ public class AllocationQueryPayImpl extends AbstractQueryPayImpl implements IQue
                     EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, PaymentState.SUBMITED.getCnName(),
                             state, errorString);
                 } else {// 其他
-                    // Codes outside all three groups, such as "0" or "1", become UNKNOWN, with a
+                    // Codes outside all three groups, such as "0", become UNKNOWN, with a
                     // null description when getResponseMsg has no entry for them.
                     EBGBusinessUtils.setPaymentState(paymentInfos.get(i), PaymentState.UNKNOWN, BankResponseCodeUtils.getResponseMsg(state),
                             state, errorString);

@@ -121,7 +121,7 @@ public class BatchPayImpl extends AbstractPayImpl implements IPay {
 
                 }
                 // matchPaymentInfo runs only when at least one row lacked orderNo. It then checks
-                // every payment, including those already matched by orderNo above.
+                // the payments that orderNo left without a bankRefID.
                 if (infoMap.size() > 0) {
                     matchPaymentInfo(infoMap, paymentInfos);
                 }
@@ -138,8 +138,9 @@ public class BatchPayImpl extends AbstractPayImpl implements IPay {
 
     /**
      * Gives each payment the commFlowNo stored under its payer account + payee account + amount
-     * key. Any payment whose key is absent is marked UNKNOWN. The match is plain string equality,
-     * so an amount of "100.00" only matches a bank text of exactly "100.00", not "100".
+     * key. Any payment whose key is absent and that has no bankRefID yet is marked UNKNOWN. The
+     * match is plain string equality, so an amount of "100.00" only matches a bank text of exactly
+     * "100.00", not "100".
      */
     private void matchPaymentInfo(Map<String, String> infoMap, List<PaymentInfo> paymentInfos) {
         for (int i = 0; i < paymentInfos.size(); i++) {
@@ -150,7 +151,7 @@ public class BatchPayImpl extends AbstractPayImpl implements IPay {
             String key = accNo + incomeAccNo + amount;
             if (infoMap.containsKey(key)) {
                 paymentInfos.get(i).setBankRefID(infoMap.get(key));
-            } else {
+            } else if (StringUtils.isEmpty(paymentInfos.get(i).getBankRefID())) {
                 logger.info("通过要素匹配key{}无法匹配付款记录",key);
                 EBGBusinessUtils.setPaymentState(paymentInfos.get(i), PaymentState.UNKNOWN, ResManager.loadKDString("银行处理异常", "BatchPayImpl_0", "ebg-aqap-banks-zjrc-dc"), "", ResManager.loadKDString("银行返回指令序号不匹配，将无法获取业务结果。", "BatchPayImpl_4", "ebg-aqap-banks-zjrc-dc"));
             }

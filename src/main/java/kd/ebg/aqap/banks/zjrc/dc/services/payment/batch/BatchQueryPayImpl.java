@@ -54,10 +54,10 @@ public class BatchQueryPayImpl extends AbstractQueryPayImpl implements IQueryPay
         List<PaymentInfo> paymentInfos = request.getPaymentInfos();
         Element root = JDomUtils.string2Root(responseStr, RequestContextUtils.getCharset());
         BankResponse bankResponse = ZJRC_DC_Parser.parserCommonInfo(root);
-        // A non-"0000" code marks all payments UNKNOWN, but the rows are still processed. A row
-        // that matches a payment overrides that state. Payments with no row keep it.
+        // A non-"0000" code marks all payments UNKNOWN and returns, as its answer carries no rows.
         if (!bankResponse.getResponseCode().equals("0000")) {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("银行处理异常", "BatchQueryPayImpl_0", "ebg-aqap-banks-zjrc-dc"), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
+            return new EBBankPayResponse(paymentInfos);
         }
         Element resBody = JDomUtils.getChildElement(root, "resBody");
         Element tranflowResultList = JDomUtils.getChildElement(resBody, "tranflowResultList");
@@ -81,13 +81,13 @@ public class BatchQueryPayImpl extends AbstractQueryPayImpl implements IQueryPay
             // Codes are tested as success, then fail, then submitted. A code in none of these
             // groups leaves the payment UNKNOWN.
             if (BankResponseCodeUtils.isSuccessed(code)) {
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS, code, BankResponseCodeUtils.getResponseMsg(code), erroerMsg);
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS, BankResponseCodeUtils.getResponseMsg(code), code, erroerMsg);
             } else if (BankResponseCodeUtils.isFailed(code)) {
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.FAIL, code, BankResponseCodeUtils.getResponseMsg(code), erroerMsg);
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.FAIL, BankResponseCodeUtils.getResponseMsg(code), code, erroerMsg);
             } else if (BankResponseCodeUtils.isSubmit(code)) {
                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED, PaymentState.SUBMITED.getCnName(), code, erroerMsg);
             } else {
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, code, BankResponseCodeUtils.getResponseMsg(code), erroerMsg);
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, BankResponseCodeUtils.getResponseMsg(code), code, erroerMsg);
             }
         }
 
@@ -110,7 +110,7 @@ public class BatchQueryPayImpl extends AbstractQueryPayImpl implements IQueryPay
                 } else if (BankResponseCodeUtils.isFailed(state)) {
                     EBGBusinessUtils.setPaymentState(paymentInfos.get(i), PaymentState.FAIL, BankResponseCodeUtils.getResponseMsg(state), state, errorString);
                 } else if (BankResponseCodeUtils.isSubmit(state)) {
-                    EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, PaymentState.SUBMITED.getCnName(), state, errorString);
+                    EBGBusinessUtils.setPaymentState(paymentInfos.get(i), PaymentState.SUBMITED, PaymentState.SUBMITED.getCnName(), state, errorString);
                 } else {
                     EBGBusinessUtils.setPaymentState(paymentInfos.get(i), PaymentState.UNKNOWN, BankResponseCodeUtils.getResponseMsg(state), state, errorString);
                 }

@@ -89,11 +89,11 @@ public class CombineQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
                 String state = infoMap.get(key).getResponseCode();
                 String errorString = infoMap.get(key).getResponseMessage();
                 if(BankResponseCodeUtils.isSuccessed(state)){
-                    EBGBusinessUtils.setPaymentState(paymentInfos.get(i), PaymentState.SUCCESS,state,BankResponseCodeUtils.getResponseMsg(state),errorString);
+                    EBGBusinessUtils.setPaymentState(paymentInfos.get(i), PaymentState.SUCCESS,BankResponseCodeUtils.getResponseMsg(state),state,errorString);
                 }else if (BankResponseCodeUtils.isFailed(state))
-                    EBGBusinessUtils.setPaymentState(paymentInfos.get(i), PaymentState.FAIL,state,BankResponseCodeUtils.getResponseMsg(state),errorString);
+                    EBGBusinessUtils.setPaymentState(paymentInfos.get(i), PaymentState.FAIL,BankResponseCodeUtils.getResponseMsg(state),state,errorString);
                 else
-                    EBGBusinessUtils.setPaymentState(paymentInfos.get(i), PaymentState.UNKNOWN,state,BankResponseCodeUtils.getResponseMsg(state),errorString);
+                    EBGBusinessUtils.setPaymentState(paymentInfos.get(i), PaymentState.UNKNOWN,BankResponseCodeUtils.getResponseMsg(state),state,errorString);
             }else{
                 EBGBusinessUtils.setPaymentState(paymentInfos.get(i), PaymentState.UNKNOWN,"",ResManager.loadKDString("明细序号不匹配，状态未知。","CombineQueryPayImpl_1","ebg-aqap-banks-zjrc-dc"),ResManager.loadKDString("明细序号不匹配，状态未知。","CombineQueryPayImpl_2","ebg-aqap-banks-zjrc-dc"));
             }

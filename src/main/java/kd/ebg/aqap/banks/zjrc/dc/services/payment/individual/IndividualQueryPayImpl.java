@@ -65,7 +65,7 @@ public class IndividualQueryPayImpl extends AbstractQueryPayImpl implements IQue
             // The batch number is matched ignoring case but the account must match exactly. A
             // mismatch throws instead of setting any state, so no payment is updated from another
             // batch's reply.
-            if (!(batchNo.equalsIgnoreCase(paymentInfos.get(0).getBankBatchSeqID()) && payAccount.equals(paymentInfos.get(0).getAccNo()))) {
+            if (!(batchNo.equalsIgnoreCase(paymentInfos.get(0).getBankBatchSeqId()) && payAccount.equals(paymentInfos.get(0).getAccNo()))) {
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行返回信息无法匹配批次号，或无法匹配账号。", "IndividualQueryPayImpl_1", "ebg-aqap-banks-zjrc-dc", new Object[0]));
             }
             String batchStt = JDomUtils.getChildText(resBody, "batchStt");
