@@ -157,13 +157,13 @@ public class ZJRCDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
     @Override
     public List<Class<? extends IBankBatchSeqIDCreator>> getBatchSeqIDClasses() {
         // Empty, so no bank-specific batch sequence ID creator is registered.
-        return com.google.common.collect.Lists.newArrayList();
+        return Lists.newArrayList();
     }
 
     @Override
     public List<Class<? extends IBankDetailSeqIDCreator>> getDetailSeqIDClasses() {
         // Empty, so no bank-specific detail sequence ID creator is registered.
-        return com.google.common.collect.Lists.newArrayList();
+        return Lists.newArrayList();
     }
 
     @Override

@@ -120,7 +120,6 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                 }
                 String transferTime = JDomUtils.getChildText(rows.get(i), "transferTime");
                 String currencyType = JDomUtils.getChildText(rows.get(i), "currencyType");
-                String cashFlag = JDomUtils.getChildText(rows.get(i), "cashFlag");
                 String transferSum = JDomUtils.getChildText(rows.get(i), "transferSum");
                 String balance = JDomUtils.getChildText(rows.get(i), "balance");
                 String loanFlag = JDomUtils.getChildText(rows.get(i), "loanFlag");
@@ -163,8 +162,6 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                 String jsonStr = MatchRule.getInstance().getDetailJsonWithStructuredData(rows.get(i));
                 detailInfo.setJsonMap(jsonStr);
                 detailInfo.setBankDetailNo(JDomUtils.getChildText(rows.get(i), "transferFlowNo"));
-                String transferFlowNo = JDomUtils.getChildText(rows.get(i), "transferFlowNo");
-                String subTranFlow = JDomUtils.getChildText(rows.get(i), "subTranFlow");
                 //生成回单号流水
                 String transferDate = LocalDateUtil.formatDate(detailInfo.getTransDate());
                 String receiptNo = MatchRule.getInstance().getReceiptNo(accountNo, transferDate, jsonStr);

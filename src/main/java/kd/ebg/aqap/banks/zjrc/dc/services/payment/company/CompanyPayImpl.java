@@ -43,7 +43,7 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String pack(BankPayRequest bankPayRequest) {
-        PaymentInfo paymentInfo = (PaymentInfo) bankPayRequest.getPaymentInfos().get(0);
+        PaymentInfo paymentInfo = bankPayRequest.getPaymentInfos().get(0);
         // The header serial is the request's batch seq ID. CompanyQueryPayImpl later sends the
         // payment's bank batch seq ID as orderFlowNo to find this transfer.
         Element Tran = ZJRC_DC_Packer.getCommonHeader(getBizCode(), bankPayRequest.getBankBatchSeqID());
@@ -73,8 +73,7 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
         JDomUtils.addChild(reqBody, "feePayType", BankBusinessConfig.getTransferFeeType(paymentInfo.getAccNo()));
         JDomUtils.addChild(reqBody, "tranMate", paymentInfo.is2Individual() ? "0" : "1");
 
-        String requestStr = ZJRC_DC_Packer.getPostParams(Tran, getBizCode());
-        return requestStr;
+        return ZJRC_DC_Packer.getPostParams(Tran, getBizCode());
     }
 
     @Override

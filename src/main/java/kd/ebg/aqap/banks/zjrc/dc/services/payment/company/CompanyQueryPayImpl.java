@@ -44,11 +44,10 @@ public class CompanyQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
         Element row = JDomUtils.addChild(flowNoList, "row");
 
         List<PaymentInfo> paymentInfoList = bankPayRequest.getPaymentInfos();
-        PaymentInfo paymentInfo = (PaymentInfo) paymentInfoList.get(0);
+        PaymentInfo paymentInfo = paymentInfoList.get(0);
         JDomUtils.addChild(row, "orderFlowNo", paymentInfo.getBankBatchSeqId());
 
-        String requestStr = ZJRC_DC_Packer.getPostParams(Tran, getBizCode());
-        return requestStr;
+        return ZJRC_DC_Packer.getPostParams(Tran, getBizCode());
     }
 
     public EBBankPayResponse parse(BankPayRequest bankPayRequest, String response) {

@@ -66,8 +66,7 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay {
             JDomUtils.addChild(row, "payAmount", paymentInfoList.get(i).getAmount().toString());
             JDomUtils.addChild(row, "comment", paymentInfoList.get(i).getExplanation());
         }
-        String requestStr = ZJRC_DC_Packer.getPostParams(Tran, getBizCode());
-        return requestStr;
+        return ZJRC_DC_Packer.getPostParams(Tran, getBizCode());
     }
 
     @Override
