@@ -94,10 +94,6 @@ public class ZJRCDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
 
     public static final String SIGN_SERVER_PORT = "signPort";
 
-    /**
-     * The packer reads the literal "signProtocol" instead of this constant, so changing this value
-     * also means changing that lookup.
-     */
     public static final String SIGN_SERVER_PROTOCOL = "signProtocol";
 
     public static final String BANK_REQUST_URI = "BANK_REQUST_URI";

@@ -5,6 +5,7 @@ import static kd.ebg.aqap.banks.zjrc.dc.ZJRCDcMetaDataImpl.CORP_NO;
 import static kd.ebg.aqap.banks.zjrc.dc.ZJRCDcMetaDataImpl.OPNO;
 import static kd.ebg.aqap.banks.zjrc.dc.ZJRCDcMetaDataImpl.SIGN_SERVER_IP;
 import static kd.ebg.aqap.banks.zjrc.dc.ZJRCDcMetaDataImpl.SIGN_SERVER_PORT;
+import static kd.ebg.aqap.banks.zjrc.dc.ZJRCDcMetaDataImpl.SIGN_SERVER_PROTOCOL;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -77,7 +78,7 @@ public class ZJRC_DC_Packer {
      */
     public static String getPostParams(Element root,String transCode) {
         String params = "tranCode=" + transCode + "&" +
-                "url=" + RequestContextUtils.getBankParameterValue("signProtocol")
+                "url=" + RequestContextUtils.getBankParameterValue(SIGN_SERVER_PROTOCOL)
                 + "://" + RequestContextUtils.getBankParameterValue(SIGN_SERVER_IP)
                 + ":" + RequestContextUtils.getBankParameterValue(SIGN_SERVER_PORT)
                 + "/" + RequestContextUtils.getBankParameterValue(BANK_REQUST_URI) + "&" + "transData=";

@@ -3,7 +3,6 @@ package kd.ebg.aqap.banks.zjrc.dc.services.detail;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -129,10 +128,9 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                 DetailInfo detailInfo = new DetailInfo();
                 detailInfo.setAccNo(accountNo);
                 detailInfo.setBalance(new BigDecimal(balance));
-                DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd-HH.mm.ss");
-                // Strips a trailing fraction after the seconds so the pattern above can parse it.
-                // For example, …-10.15.30.123456 becomes …-10.15.30. A last segment of two
-                // characters or fewer is taken to be the seconds and is kept.
+                // Strips a trailing fraction after the seconds so DETAIL_DATE_TIME_FORMATTER can
+                // parse it. For example, …-10.15.30.123456 becomes …-10.15.30. A last segment of
+                // two characters or fewer is taken to be the seconds and is kept.
                 String[] arrays = transferTime.split("\\.");
                 String formatDateStr = transferTime;
                 if(arrays.length>2){
@@ -141,7 +139,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                         formatDateStr = transferTime.substring(0, transferTime.lastIndexOf("."));
                     }
                 }
-                LocalDateTime dateTime =LocalDateTime.parse(formatDateStr,dateTimeFormatter);
+                LocalDateTime dateTime =LocalDateTime.parse(formatDateStr,ZJRC_DC_Packer.DETAIL_DATE_TIME_FORMATTER);
                 detailInfo.setTransTime(dateTime);
                 detailInfo.setTransDate(LocalDate.parse(JDomUtils.getChildText(rows.get(i), "transferDate"), ZJRC_DC_Packer.DATE_FORMATTER));
                 detailInfo.setCurrency(currencyType);
@@ -151,9 +149,9 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                 // other side is always zero.
                 if (loanFlag.equals("1")) {
                     detailInfo.setDebitAmount(new BigDecimal(transferSum));
-                    detailInfo.setCreditAmount(new BigDecimal("0"));
+                    detailInfo.setCreditAmount(BigDecimal.ZERO);
                 } else {
-                    detailInfo.setDebitAmount(new BigDecimal("0"));
+                    detailInfo.setDebitAmount(BigDecimal.ZERO);
                     detailInfo.setCreditAmount(new BigDecimal(transferSum));
                 }
                 detailInfo.setExplanation(remark);

@@ -47,9 +47,8 @@ public class CombinePayImpl extends AbstractPayImpl implements IPay {
     public String pack(BankPayRequest request) {
         List<PaymentInfo> paymentInfos = request.getPaymentInfos();
         // The first payment's bank batch sequence id serves as the batch id for the whole request,
-        // so the list must hold at least one payment. The literal "100007" must stay equal to
-        // getBizCode().
-        Element root = ZJRC_DC_Packer.getCommonHeader("100007", paymentInfos.get(0).getBankBatchSeqId());
+        // so the list must hold at least one payment.
+        Element root = ZJRC_DC_Packer.getCommonHeader(getBizCode(), paymentInfos.get(0).getBankBatchSeqId());
         Element reqBody = JDomUtils.addChild(root, "reqBody");
         Element iBatchOrderList = JDomUtils.addChild(reqBody, "iBatchOrderList");
         for(int i=0;i<paymentInfos.size();i++){

@@ -38,7 +38,7 @@ public class CombineQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
         List<PaymentInfo> paymentInfos = request.getPaymentInfos();
         // Each query gets a fresh sequence number in the header. The batch itself is named in the
         // body by the first payment's bank batch sequence id, so the list must not be empty.
-        Element root = ZJRC_DC_Packer.getCommonHeader("100009", Sequence.genSequence());
+        Element root = ZJRC_DC_Packer.getCommonHeader(getBizCode(), Sequence.genSequence());
         Element reqBody = JDomUtils.addChild(root, "reqBody");
         JDomUtils.addChild(reqBody,"flowNoType","1");
         Element flowNoList = JDomUtils.addChild(reqBody,"flowNoList");

@@ -39,8 +39,7 @@ public class IndividualQueryPayImpl extends AbstractQueryPayImpl implements IQue
     @Override
     public String pack(BankPayRequest request) {
         List<PaymentInfo> paymentInfos = request.getPaymentInfos();
-        // The header uses the same code "100010" that getBizCode returns, so change both together.
-        Element root = ZJRC_DC_Packer.getCommonHeader("100010", Sequence.genSequence());
+        Element root = ZJRC_DC_Packer.getCommonHeader(getBizCode(), Sequence.genSequence());
         Element reqBody = JDomUtils.addChild(root, "reqBody");
         JDomUtils.addChild(reqBody, "flowNoType", "1");
         // The query covers one bank batch, so the first payment's batch ID stands for every
