@@ -101,22 +101,22 @@ public class ZJRCDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
     /*loginConfig的一些配置*/
     @Override
     public List<BankLoginConfig> getBankLoginExtraConfig() {
-        List<BankLoginConfig> bankLoginConfigS = Lists.newArrayList();
+        List<BankLoginConfig> bankLoginConfigs = Lists.newArrayList();
         // Port defaults to 7071; with the protocol and URI these form the url parameter built in
         // the packer.
-        bankLoginConfigS.add(BankLoginConfigUtil.getMlBankLoginConfig(SIGN_SERVER_IP,new MultiLangEnumBridge("SSL服务器IP","ZJRCDcMetaDataImpl_2","ebg-aqap-banks-zjrc-dc") , "", false, false));
-        bankLoginConfigS.add(BankLoginConfigUtil.getMlBankLoginConfig(SIGN_SERVER_PORT, new MultiLangEnumBridge("SSL服务器HTTP端口号","ZJRCDcMetaDataImpl_3","ebg-aqap-banks-zjrc-dc"), "7071", false, false));
+        bankLoginConfigs.add(BankLoginConfigUtil.getMlBankLoginConfig(SIGN_SERVER_IP,new MultiLangEnumBridge("SSL服务器IP","ZJRCDcMetaDataImpl_2","ebg-aqap-banks-zjrc-dc") , "", false, false));
+        bankLoginConfigs.add(BankLoginConfigUtil.getMlBankLoginConfig(SIGN_SERVER_PORT, new MultiLangEnumBridge("SSL服务器HTTP端口号","ZJRCDcMetaDataImpl_3","ebg-aqap-banks-zjrc-dc"), "7071", false, false));
         // Protocol is fixed to HTTP and read-only, so every url the packer builds starts with
         // HTTP.
-        bankLoginConfigS.add(BankLoginConfigUtil.getMlBankLoginConfig(SIGN_SERVER_PROTOCOL, new MultiLangEnumBridge("SSL服务器通讯协议","ZJRCDcMetaDataImpl_4","ebg-aqap-banks-zjrc-dc"), "HTTP").set2ReadOnly());
+        bankLoginConfigs.add(BankLoginConfigUtil.getMlBankLoginConfig(SIGN_SERVER_PROTOCOL, new MultiLangEnumBridge("SSL服务器通讯协议","ZJRCDcMetaDataImpl_4","ebg-aqap-banks-zjrc-dc"), "HTTP").set2ReadOnly());
 
-        bankLoginConfigS.add(BankLoginConfigUtil.getMlBankLoginConfig(CORP_NO, new MultiLangEnumBridge("企业客户号","ZJRCDcMetaDataImpl_5","ebg-aqap-banks-zjrc-dc")));/*企业客户号，报文头custNo*/
+        bankLoginConfigs.add(BankLoginConfigUtil.getMlBankLoginConfig(CORP_NO, new MultiLangEnumBridge("企业客户号","ZJRCDcMetaDataImpl_5","ebg-aqap-banks-zjrc-dc")));/*企业客户号，报文头custNo*/
         // Optional, so the packer's userId header may receive an empty value.
-        bankLoginConfigS.add(BankLoginConfigUtil.getMlBankLoginConfig(OPNO, new MultiLangEnumBridge("企业操作员编号","ZJRCDcMetaDataImpl_6","ebg-aqap-banks-zjrc-dc")).set2Nullable());/*操作员编号，报文头userId*/
-        bankLoginConfigS.add(BankLoginConfigUtil.getMlBankLoginConfig(BANK_REQUST_URI,new MultiLangEnumBridge("企业支付请求URI地址","ZJRCDcMetaDataImpl_7","ebg-aqap-banks-zjrc-dc") , "bce/yq.do", true, false));
+        bankLoginConfigs.add(BankLoginConfigUtil.getMlBankLoginConfig(OPNO, new MultiLangEnumBridge("企业操作员编号","ZJRCDcMetaDataImpl_6","ebg-aqap-banks-zjrc-dc")).set2Nullable());/*操作员编号，报文头userId*/
+        bankLoginConfigs.add(BankLoginConfigUtil.getMlBankLoginConfig(BANK_REQUST_URI,new MultiLangEnumBridge("企业支付请求URI地址","ZJRCDcMetaDataImpl_7","ebg-aqap-banks-zjrc-dc") , "bce/yq.do", true, false));
         // Default 500; the label gives the unit as milliseconds.
-        bankLoginConfigS.add(BankLoginConfigUtil.getMlBankLoginConfig(WAITING4DATA,new MultiLangEnumBridge("流读取过程中等待间隔(单位：毫秒)","ZJRCDcMetaDataImpl_8","ebg-aqap-banks-zjrc-dc") , "500"));
-        return bankLoginConfigS;
+        bankLoginConfigs.add(BankLoginConfigUtil.getMlBankLoginConfig(WAITING4DATA,new MultiLangEnumBridge("流读取过程中等待间隔(单位：毫秒)","ZJRCDcMetaDataImpl_8","ebg-aqap-banks-zjrc-dc") , "500"));
+        return bankLoginConfigs;
     }
 
 

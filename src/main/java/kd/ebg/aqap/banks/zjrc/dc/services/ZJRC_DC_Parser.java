@@ -135,50 +135,50 @@ public class ZJRC_DC_Parser {
      * null. The code must not be null.
      */
     public static String getResponseMsg(String code) {
-        String tempStr = null;
+        String responseMsg = null;
         if (code.equals("-1")) {
-            tempStr = ResManager.loadKDString("未知银行返回状态。", "ZJRC_DC_Parser_5", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("未知银行返回状态。", "ZJRC_DC_Parser_5", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("0")) {
-            tempStr = ResManager.loadKDString("等待复核", "ZJRC_DC_Parser_6", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("等待复核", "ZJRC_DC_Parser_6", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("1")) {
-            tempStr = ResManager.loadKDString("复核被拒绝", "ZJRC_DC_Parser_7", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("复核被拒绝", "ZJRC_DC_Parser_7", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("10")) {
-            tempStr = ResManager.loadKDString("等待授权", "ZJRC_DC_Parser_8", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("等待授权", "ZJRC_DC_Parser_8", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("11")) {
-            tempStr = ResManager.loadKDString("授权被拒绝", "ZJRC_DC_Parser_9", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("授权被拒绝", "ZJRC_DC_Parser_9", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("20")) {
-            tempStr = ResManager.loadKDString("等待系统处理", "ZJRC_DC_Parser_10", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("等待系统处理", "ZJRC_DC_Parser_10", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("21")) {
-            tempStr = ResManager.loadKDString("等待手工发送", "ZJRC_DC_Parser_11", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("等待手工发送", "ZJRC_DC_Parser_11", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("48")) {
-            tempStr = ResManager.loadKDString("等待加入处理队列", "ZJRC_DC_Parser_12", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("等待加入处理队列", "ZJRC_DC_Parser_12", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("49")) {
-            tempStr = ResManager.loadKDString("等待发送主机", "ZJRC_DC_Parser_13", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("等待发送主机", "ZJRC_DC_Parser_13", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("50")) {
-            tempStr = ResManager.loadKDString("主机处理中", "ZJRC_DC_Parser_14", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("主机处理中", "ZJRC_DC_Parser_14", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("90")) {
-            tempStr = ResManager.loadKDString("交易成功", "ZJRC_DC_Parser_15", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("交易成功", "ZJRC_DC_Parser_15", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("91")) {
-            tempStr = ResManager.loadKDString("交易失败", "ZJRC_DC_Parser_16", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("交易失败", "ZJRC_DC_Parser_16", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("92")) {
-            tempStr = ResManager.loadKDString("交易作废", "ZJRC_DC_Parser_17", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("交易作废", "ZJRC_DC_Parser_17", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("93")) {
-            tempStr = ResManager.loadKDString("被银行取消", "ZJRC_DC_Parser_18", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("被银行取消", "ZJRC_DC_Parser_18", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("94")) {
-            tempStr = ResManager.loadKDString("提交失败", "ZJRC_DC_Parser_19", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("提交失败", "ZJRC_DC_Parser_19", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("95")) {
-            tempStr = ResManager.loadKDString("已终止", "ZJRC_DC_Parser_20", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("已终止", "ZJRC_DC_Parser_20", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("96")) {
-            tempStr = ResManager.loadKDString("待发送已撤销", "ZJRC_DC_Parser_21", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("待发送已撤销", "ZJRC_DC_Parser_21", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("97")) {
-            tempStr = ResManager.loadKDString("待复核已撤销", "ZJRC_DC_Parser_22", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("待复核已撤销", "ZJRC_DC_Parser_22", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("98")) {
-            tempStr = ResManager.loadKDString("待授权已撤销", "ZJRC_DC_Parser_23", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("待授权已撤销", "ZJRC_DC_Parser_23", "ebg-aqap-banks-zjrc-dc");
         } else if (code.equals("99")) {
-            tempStr = ResManager.loadKDString("交易可疑", "ZJRC_DC_Parser_24", "ebg-aqap-banks-zjrc-dc");
+            responseMsg = ResManager.loadKDString("交易可疑", "ZJRC_DC_Parser_24", "ebg-aqap-banks-zjrc-dc");
         }
 
-        return tempStr;
+        return responseMsg;
     }
 
     /**

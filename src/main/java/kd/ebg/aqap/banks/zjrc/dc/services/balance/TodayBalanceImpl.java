@@ -31,9 +31,9 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
     @Override
     public String pack(BankBalanceRequest bankBalanceRequest) {
 
-        String channlNo =Sequence.genSequence();
+        String channelNo =Sequence.genSequence();
         String bizCode = getBizCode();
-        Element root = ZJRC_DC_Packer.getCommonHeader(bizCode,channlNo);
+        Element root = ZJRC_DC_Packer.getCommonHeader(bizCode,channelNo);
         Element reqBody = JDomUtils.addChild(root, "reqBody");
         Element iAccAll = JDomUtils.addChild(reqBody, "iAccAll");
         Element row = JDomUtils.addChild(iAccAll, "row");
@@ -67,7 +67,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         if(!flag){
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("余额查询失败，原因：请求账号与银行响应的账号不一致。","TodayBalanceImpl_1", "ebg-aqap-banks-zjrc-dc"));
         }
-        List<BalanceInfo> banBalanceInfos = new ArrayList<>(16);
+        List<BalanceInfo> balanceInfos = new ArrayList<>(16);
         for (int j = 0; j < rowList.size(); j++) {
             String amount = JDomUtils.getChildText(rowList.get(j),"amount");
             String balanceAvailable = JDomUtils.getChildText(rowList.get(j),"balanceAvailable");
@@ -83,9 +83,9 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
             if(!StringUtils.isEmpty(balanceAvailable)){
                 balanceInfo.setAvailableBalance(new BigDecimal(balanceAvailable));
             }
-            banBalanceInfos.add(balanceInfo);
+            balanceInfos.add(balanceInfo);
         }
-        return new EBBankBalanceResponse(banBalanceInfos);
+        return new EBBankBalanceResponse(balanceInfos);
     }
 
 

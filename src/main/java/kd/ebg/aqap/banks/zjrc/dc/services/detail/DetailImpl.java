@@ -184,8 +184,8 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             // error.
             if ("503".equals(bankResponse.getResponseCode()) && PropertiesConstants.getValue("CORE0005").equals(bankResponse.getResponseMessage())) {
                 //加1并赋值给当前页
-                int tage=(Integer.parseInt(this.getCurrentPage())+1);
-                this.setCurrentPage(tage);
+                int nextPage=Integer.parseInt(this.getCurrentPage())+1;
+                this.setCurrentPage(nextPage);
                 this.setLastPage(true);
                 return new EBBankDetailResponse(detailInfos);
             }

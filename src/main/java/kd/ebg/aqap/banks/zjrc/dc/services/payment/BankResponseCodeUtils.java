@@ -13,49 +13,49 @@ public class BankResponseCodeUtils {
      * be null because equals is called on it.
      */
     public static String getResponseMsg(String code){
-        String tempStr =null;
+        String responseMsg =null;
         if(code.equals("-1")) {
-            tempStr = ResManager.loadKDString("未知银行返回状态", "BankResponseCodeUtils_0","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("未知银行返回状态", "BankResponseCodeUtils_0","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("0")) {
-            tempStr = ResManager.loadKDString("等待复核", "BankResponseCodeUtils_1","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("等待复核", "BankResponseCodeUtils_1","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("1")) {
-            tempStr = ResManager.loadKDString("复核被拒绝", "BankResponseCodeUtils_2","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("复核被拒绝", "BankResponseCodeUtils_2","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("10")) {
-            tempStr = ResManager.loadKDString("等待授权", "BankResponseCodeUtils_3","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("等待授权", "BankResponseCodeUtils_3","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("11")) {
-            tempStr = ResManager.loadKDString("授权被拒绝", "BankResponseCodeUtils_4","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("授权被拒绝", "BankResponseCodeUtils_4","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("20")) {
-            tempStr = ResManager.loadKDString("等待系统处理", "BankResponseCodeUtils_5","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("等待系统处理", "BankResponseCodeUtils_5","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("21")) {
-            tempStr = ResManager.loadKDString("等待手工发送", "BankResponseCodeUtils_6","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("等待手工发送", "BankResponseCodeUtils_6","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("48")) {
-            tempStr = ResManager.loadKDString("等待加入处理队列。", "BankResponseCodeUtils_7","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("等待加入处理队列。", "BankResponseCodeUtils_7","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("49")) {
-            tempStr = ResManager.loadKDString("等待发送主机", "BankResponseCodeUtils_8","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("等待发送主机", "BankResponseCodeUtils_8","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("50")) {
-            tempStr = ResManager.loadKDString("主机处理中", "BankResponseCodeUtils_9","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("主机处理中", "BankResponseCodeUtils_9","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("90")) {
-            tempStr = ResManager.loadKDString("交易成功", "BankResponseCodeUtils_10","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("交易成功", "BankResponseCodeUtils_10","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("91")) {
-            tempStr = ResManager.loadKDString("交易失败", "BankResponseCodeUtils_11","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("交易失败", "BankResponseCodeUtils_11","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("92")) {
-            tempStr = ResManager.loadKDString("交易作废", "BankResponseCodeUtils_12","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("交易作废", "BankResponseCodeUtils_12","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("93")) {
-            tempStr = ResManager.loadKDString("被银行取消", "BankResponseCodeUtils_13","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("被银行取消", "BankResponseCodeUtils_13","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("94")) {
-            tempStr = ResManager.loadKDString("提交失败", "BankResponseCodeUtils_14","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("提交失败", "BankResponseCodeUtils_14","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("95")) {
-            tempStr = ResManager.loadKDString("已终止", "BankResponseCodeUtils_15","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("已终止", "BankResponseCodeUtils_15","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("96")) {
-            tempStr = ResManager.loadKDString("待发送已撤销", "BankResponseCodeUtils_16","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("待发送已撤销", "BankResponseCodeUtils_16","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("97")) {
-            tempStr = ResManager.loadKDString("待复核已撤销", "BankResponseCodeUtils_17","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("待复核已撤销", "BankResponseCodeUtils_17","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("98")) {
-            tempStr = ResManager.loadKDString("待授权已撤销", "BankResponseCodeUtils_18","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("待授权已撤销", "BankResponseCodeUtils_18","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }else if(code.equals("99")) {
-            tempStr = ResManager.loadKDString("交易可疑", "BankResponseCodeUtils_19","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
+            responseMsg = ResManager.loadKDString("交易可疑", "BankResponseCodeUtils_19","ebg-aqap-banks-zjrc-dc", (new Object[] {}));
         }
-        return tempStr;
+        return responseMsg;
     }
 
     //返回标识,0表示未知 1表示成功 -1表示失败

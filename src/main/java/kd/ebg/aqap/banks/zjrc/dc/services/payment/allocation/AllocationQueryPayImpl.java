@@ -75,18 +75,18 @@ public class AllocationQueryPayImpl extends AbstractQueryPayImpl implements IQue
             // tranflowResultList is used without a null check, so a reply that lacks it throws
             // here.
             List<Element> rows = tranflowResultList.getChildren("row");
-            BankResponse bank2Response;
+            BankResponse rowResponse;
             Map<String, BankResponse> infoMap = new HashMap<>(16);
             // Rows are keyed by trimmed orderFlowNo. When two rows share an orderFlowNo, the later
             // row overwrites the earlier one, and a row without one is stored under the null key.
             for(int i = 0; i<rows.size(); i++){
                 String orderFlowNo = rows.get(i).getChildTextTrim("orderFlowNo");
                 String code = JDomUtils.getChildText(rows.get(i),"state");
-                String erroerMsg = JDomUtils.getChildText(rows.get(i),"errorMessage");
-                bank2Response = new BankResponse();
-                bank2Response.setResponseCode(code);
-                bank2Response.setResponseMessage(erroerMsg);
-                infoMap.put(orderFlowNo,bank2Response);
+                String errorMsg = JDomUtils.getChildText(rows.get(i),"errorMessage");
+                rowResponse = new BankResponse();
+                rowResponse.setResponseCode(code);
+                rowResponse.setResponseMessage(errorMsg);
+                infoMap.put(orderFlowNo,rowResponse);
             }
             matchSetPaymentState(infoMap,paymentInfos);
         }else{

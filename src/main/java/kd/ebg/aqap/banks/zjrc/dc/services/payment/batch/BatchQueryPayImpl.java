@@ -69,7 +69,7 @@ public class BatchQueryPayImpl extends AbstractQueryPayImpl implements IQueryPay
             // the bankRefID set by BatchPayImpl.parse.
             String orderFlowNo = rows.get(i).getChildTextTrim("orderFlowNo");
             String code = JDomUtils.getChildText(rows.get(i), "state");
-            String erroerMsg = JDomUtils.getChildText(rows.get(i), "errorMessage");
+            String errorMsg = JDomUtils.getChildText(rows.get(i), "errorMessage");
 
             // If the bank reports a flow number that is not among the request's bankRefIDs, the
             // row is skipped and no state changes.
@@ -81,13 +81,13 @@ public class BatchQueryPayImpl extends AbstractQueryPayImpl implements IQueryPay
             // Codes are tested as success, then fail, then submitted. A code in none of these
             // groups leaves the payment UNKNOWN.
             if (BankResponseCodeUtils.isSuccessed(code)) {
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS, BankResponseCodeUtils.getResponseMsg(code), code, erroerMsg);
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS, BankResponseCodeUtils.getResponseMsg(code), code, errorMsg);
             } else if (BankResponseCodeUtils.isFailed(code)) {
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.FAIL, BankResponseCodeUtils.getResponseMsg(code), code, erroerMsg);
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.FAIL, BankResponseCodeUtils.getResponseMsg(code), code, errorMsg);
             } else if (BankResponseCodeUtils.isSubmit(code)) {
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED, PaymentState.SUBMITED.getCnName(), code, erroerMsg);
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED, PaymentState.SUBMITED.getCnName(), code, errorMsg);
             } else {
-                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, BankResponseCodeUtils.getResponseMsg(code), code, erroerMsg);
+                EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, BankResponseCodeUtils.getResponseMsg(code), code, errorMsg);
             }
         }
 
@@ -142,10 +142,10 @@ public class BatchQueryPayImpl extends AbstractQueryPayImpl implements IQueryPay
      * wins.
      */
     private Map<String, PaymentInfo> getMatchPaymentMap(List<PaymentInfo> paymentInfos){
-        Map<String, PaymentInfo> PaymentInfoMap = new HashMap<>(16);
+        Map<String, PaymentInfo> paymentInfoMap = new HashMap<>(16);
         for (PaymentInfo paymentInfo : paymentInfos) {
-            PaymentInfoMap.put(paymentInfo.getBankRefID(), paymentInfo);
+            paymentInfoMap.put(paymentInfo.getBankRefID(), paymentInfo);
         }
-        return PaymentInfoMap;
+        return paymentInfoMap;
     }
 }

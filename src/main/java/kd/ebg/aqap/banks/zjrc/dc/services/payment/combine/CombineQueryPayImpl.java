@@ -66,11 +66,11 @@ public class CombineQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
                 // match. If two rows share a flow number, the last one wins.
                 String orderFlowNo = rows.get(i).getChildTextTrim("orderFlowNo");
                 String code = JDomUtils.getChildText(rows.get(i),"state");
-                String erroerMsg = JDomUtils.getChildText(rows.get(i),"errorMessage");
-                BankResponse bank2Response = new BankResponse();
-                bank2Response.setResponseCode(code);
-                bank2Response.setResponseMessage(erroerMsg);
-                infoMap.put(orderFlowNo,bank2Response);
+                String errorMsg = JDomUtils.getChildText(rows.get(i),"errorMessage");
+                BankResponse rowResponse = new BankResponse();
+                rowResponse.setResponseCode(code);
+                rowResponse.setResponseMessage(errorMsg);
+                infoMap.put(orderFlowNo,rowResponse);
             }
             matchSetPaymentState(infoMap,paymentInfos);
         }

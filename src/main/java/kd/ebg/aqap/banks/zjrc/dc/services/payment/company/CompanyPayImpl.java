@@ -46,8 +46,8 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
         PaymentInfo paymentInfo = bankPayRequest.getPaymentInfos().get(0);
         // The header serial is the request's batch seq ID. CompanyQueryPayImpl later sends the
         // payment's bank batch seq ID as orderFlowNo to find this transfer.
-        Element Tran = ZJRC_DC_Packer.getCommonHeader(getBizCode(), bankPayRequest.getBankBatchSeqID());
-        Element reqBody = JDomUtils.addChild(Tran, "reqBody");
+        Element root = ZJRC_DC_Packer.getCommonHeader(getBizCode(), bankPayRequest.getBankBatchSeqID());
+        Element reqBody = JDomUtils.addChild(root, "reqBody");
 
         JDomUtils.addChild(reqBody, "payAccount", paymentInfo.getAccNo());
         JDomUtils.addChild(reqBody, "payAccountName", paymentInfo.getAccName());
@@ -73,15 +73,15 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
         JDomUtils.addChild(reqBody, "feePayType", BankBusinessConfig.getTransferFeeType(paymentInfo.getAccNo()));
         JDomUtils.addChild(reqBody, "tranMate", paymentInfo.is2Individual() ? "0" : "1");
 
-        return ZJRC_DC_Packer.getPostParams(Tran, getBizCode());
+        return ZJRC_DC_Packer.getPostParams(root, getBizCode());
     }
 
     @Override
     public EBBankPayResponse parse(BankPayRequest bankPayRequest, String response) {
         List<PaymentInfo> paymentInfoList = bankPayRequest.getPaymentInfos();
 
-        Element Tran = JDomUtils.string2Root(response, RequestContextUtils.getCharset());
-        BankResponse bankResponse = ZJRC_DC_Parser.parserCommonInfo(Tran);
+        Element root = JDomUtils.string2Root(response, RequestContextUtils.getCharset());
+        BankResponse bankResponse = ZJRC_DC_Parser.parserCommonInfo(root);
         // Any code other than "0000" leaves the payment UNKNOWN rather than FAIL, so it is not
         // treated as rejected.
         if (!bankResponse.getResponseCode().equals("0000")) {
@@ -91,7 +91,7 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
         // The payment is set SUBMITED first and then downgraded to UNKNOWN below if the bank gives
         // no flow number, so this order matters.
         EBGBusinessUtils.setPaymentState(paymentInfoList, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "CompanyPayImpl_1", "ebg-aqap-banks-zjrc-dc", new Object[0]), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
-        Element resBody = JDomUtils.getChildElement(Tran, "resBody");
+        Element resBody = JDomUtils.getChildElement(root, "resBody");
         String comFlowNo = JDomUtils.getChildText(resBody, "commFlowNo");
 
         if (null == comFlowNo || "".equals(comFlowNo)) {

@@ -37,8 +37,8 @@ public class CompanyQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
     public String pack(BankPayRequest bankPayRequest) {
         // Each query gets a fresh header serial from Sequence. The transfer being looked up is
         // named by orderFlowNo, not by this serial.
-        Element Tran = ZJRC_DC_Packer.getCommonHeader(getBizCode(), Sequence.genSequence());
-        Element reqBody = JDomUtils.addChild(Tran, "reqBody");
+        Element root = ZJRC_DC_Packer.getCommonHeader(getBizCode(), Sequence.genSequence());
+        Element reqBody = JDomUtils.addChild(root, "reqBody");
         JDomUtils.addChild(reqBody, "flowNoType", "1");
         Element flowNoList = JDomUtils.addChild(reqBody, "flowNoList");
         Element row = JDomUtils.addChild(flowNoList, "row");
@@ -47,12 +47,12 @@ public class CompanyQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
         PaymentInfo paymentInfo = paymentInfoList.get(0);
         JDomUtils.addChild(row, "orderFlowNo", paymentInfo.getBankBatchSeqId());
 
-        return ZJRC_DC_Packer.getPostParams(Tran, getBizCode());
+        return ZJRC_DC_Packer.getPostParams(root, getBizCode());
     }
 
     public EBBankPayResponse parse(BankPayRequest bankPayRequest, String response) {
-        Element Tran = JDomUtils.string2Root(response, RequestContextUtils.getCharset());
-        BankResponse bankResponse = ZJRC_DC_Parser.parserCommonInfo(Tran);
+        Element root = JDomUtils.string2Root(response, RequestContextUtils.getCharset());
+        BankResponse bankResponse = ZJRC_DC_Parser.parserCommonInfo(root);
         List<PaymentInfo> paymentInfoList = bankPayRequest.getPaymentInfos();
 
         // A failed query call leaves the payment UNKNOWN and never marks it FAIL, because the
@@ -60,25 +60,25 @@ public class CompanyQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
         if (!bankResponse.getResponseCode().equals("0000")) {
             EBGBusinessUtils.setPaymentState(paymentInfoList, PaymentState.UNKNOWN, ResManager.loadKDString("银行处理异常", "CompanyQueryPayImpl_0", "ebg-aqap-banks-zjrc-dc", new Object[0]), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
         } else {
-            Element resBody = JDomUtils.getChildElement(Tran, "resBody");
+            Element resBody = JDomUtils.getChildElement(root, "resBody");
             Element tranflowResultList = JDomUtils.getChildElement(resBody, "tranflowResultList");
             // A "0000" reply must carry at least one row. An empty list makes get(0) throw
             // IndexOutOfBoundsException.
             List<Element> rowList = tranflowResultList.getChildren("row");
             String code = JDomUtils.getChildText(rowList.get(0), "state");
-            String erroerMsg = JDomUtils.getChildText(rowList.get(0), "errorMessage");
+            String errorMsg = JDomUtils.getChildText(rowList.get(0), "errorMessage");
             // Checks run in the order success, failure, submitted. Any code that
             // BankResponseCodeUtils puts in none of these leaves the payment UNKNOWN.
             if (BankResponseCodeUtils.isSuccessed(code)) {
-                EBGBusinessUtils.setPaymentState(paymentInfoList, PaymentState.SUCCESS, BankResponseCodeUtils.getResponseMsg(code), code, erroerMsg);
+                EBGBusinessUtils.setPaymentState(paymentInfoList, PaymentState.SUCCESS, BankResponseCodeUtils.getResponseMsg(code), code, errorMsg);
             } else if (BankResponseCodeUtils.isFailed(code)) {
-                EBGBusinessUtils.setPaymentState(paymentInfoList, PaymentState.FAIL, BankResponseCodeUtils.getResponseMsg(code), code, erroerMsg);
+                EBGBusinessUtils.setPaymentState(paymentInfoList, PaymentState.FAIL, BankResponseCodeUtils.getResponseMsg(code), code, errorMsg);
             } else if (BankResponseCodeUtils.isSubmit(code)) {
                 // Submitted uses the state's own name as the message, not a text looked up from
                 // the code.
-                EBGBusinessUtils.setPaymentState(paymentInfoList, PaymentState.SUBMITED, PaymentState.SUBMITED.getCnName(), code, erroerMsg);
+                EBGBusinessUtils.setPaymentState(paymentInfoList, PaymentState.SUBMITED, PaymentState.SUBMITED.getCnName(), code, errorMsg);
             } else {
-                EBGBusinessUtils.setPaymentState(paymentInfoList, PaymentState.UNKNOWN, BankResponseCodeUtils.getResponseMsg(code), code, erroerMsg);
+                EBGBusinessUtils.setPaymentState(paymentInfoList, PaymentState.UNKNOWN, BankResponseCodeUtils.getResponseMsg(code), code, errorMsg);
             }
         }
         return new EBBankPayResponse(paymentInfoList);

@@ -42,8 +42,8 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay {
 
         // Header serial, payer account and type come from the first payment only. Every payment in
         // one batch should share the payer account and use.
-        Element Tran = ZJRC_DC_Packer.getCommonHeader(getBizCode(), paymentInfoList.get(0).getBankBatchSeqId());
-        Element reqBody = JDomUtils.addChild(Tran, "reqBody");
+        Element root = ZJRC_DC_Packer.getCommonHeader(getBizCode(), paymentInfoList.get(0).getBankBatchSeqId());
+        Element reqBody = JDomUtils.addChild(root, "reqBody");
 
         JDomUtils.addChild(reqBody, "payAccount", paymentInfoList.get(0).getAccNo());
         // salary payments use type "1", others type "2"
@@ -66,19 +66,19 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay {
             JDomUtils.addChild(row, "payAmount", paymentInfoList.get(i).getAmount().toString());
             JDomUtils.addChild(row, "comment", paymentInfoList.get(i).getExplanation());
         }
-        return ZJRC_DC_Packer.getPostParams(Tran, getBizCode());
+        return ZJRC_DC_Packer.getPostParams(root, getBizCode());
     }
 
     @Override
     public EBBankPayResponse parse(BankPayRequest bankPayRequest, String response) {
         List<PaymentInfo> paymentInfoList = bankPayRequest.getPaymentInfos();
-        Element Tran = JDomUtils.string2Root(response, RequestContextUtils.getCharset());
-        BankResponse bankResponse = ZJRC_DC_Parser.parserCommonInfo(Tran);
+        Element root = JDomUtils.string2Root(response, RequestContextUtils.getCharset());
+        BankResponse bankResponse = ZJRC_DC_Parser.parserCommonInfo(root);
         // The whole batch gets one state. No per-row result is read from this reply.
         if (!bankResponse.getResponseCode().equals("0000")) {
             EBGBusinessUtils.setPaymentState(paymentInfoList, PaymentState.UNKNOWN, ResManager.loadKDString("银行处理异常", "IndividualPayImpl_1", "ebg-aqap-banks-zjrc-dc", new Object[0]), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
         } else {
-            Element resBody = JDomUtils.getChildElement(Tran, "resBody");
+            Element resBody = JDomUtils.getChildElement(root, "resBody");
             String batchNo = JDomUtils.getChildText(resBody, "batchNo");
             // Only a missing batchNo downgrades the batch to UNKNOWN. Any present value marks
             // every payment SUBMITED.

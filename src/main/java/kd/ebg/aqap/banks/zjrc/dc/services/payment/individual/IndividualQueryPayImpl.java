@@ -71,8 +71,8 @@ public class IndividualQueryPayImpl extends AbstractQueryPayImpl implements IQue
             // A successful batch is resolved row by row. Failed, submitted and any other batch
             // states are applied to every payment at once.
             if (BankResponseCodeUtils.isSuccessed(batchStt)) {
-                Element tranflowResultList = JDomUtils.getChildElement(resBody, "wageflowResultList");
-                List<Element> rows = tranflowResultList.getChildren("row");
+                Element wageflowResultList = JDomUtils.getChildElement(resBody, "wageflowResultList");
+                List<Element> rows = wageflowResultList.getChildren("row");
                 // Rows are keyed by empNo. If two rows share an empNo, the later one replaces the
                 // earlier.
                 Map<String, PaymentInfo> detailMap = Maps.newHashMapWithExpectedSize(16);
