@@ -44,7 +44,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
         // included in the result.
         List<PropertyConfigItem> bankProp = super.getBankAddtionalPropertyConfigItems();
         bankProp.addAll(
-                Lists.newArrayList(ZJRC_DC_BANKNAMES, ZJRC_DC_isInnerCompanyAcc, TRANSFERTOCOMPANY, ZJRC_DC_PAYFEETYPE, ZJRC_DC_ACTIVESUPERTRANSER,
+                Lists.newArrayList(ZJRC_DC_BANKNAMES, ZJRC_DC_isInnerCompanyAcc, TRANSFERTOCOMPANY, ZJRC_DC_PAYFEETYPE, ZJRC_DC_ACTIVESUPERTRANSFER,
                         ZJRC_DC_SALARY_SELECT,
                         ZJRC_DC_SALARY_SAME_BANK,
                         ZJRC_DC_SALARY_OTHER_BANK,
@@ -221,9 +221,9 @@ public class BankBusinessConfig extends BankPropertyConfig {
             .build();
 
     /**
-     * The value is stored per account, and isSupperTransfer reads it with the account number.
+     * The value is stored per account, and isSuperTransfer reads it with the account number.
      */
-    private static final PropertyConfigItem ZJRC_DC_ACTIVESUPERTRANSER = PropertyConfigItem.builder()
+    private static final PropertyConfigItem ZJRC_DC_ACTIVESUPERTRANSFER = PropertyConfigItem.builder()
             .key("activeSupperTransfer")
             .mlName(new MultiLangEnumBridge("转账是否使用超级网银", "BankBusinessConfig_34", "ebg-aqap-banks-zjrc-dc"))
             .mlDesc(Lists.newArrayList(new MultiLangEnumBridge("转账是否使用超级网银，对外支付是否可以使用超级网银快速支付时使用。",
@@ -273,10 +273,10 @@ public class BankBusinessConfig extends BankPropertyConfig {
         return ZJRC_DC_PAYFEETYPE.getCurrentValueWithObjectID(accNo);
     }
 
-    public static boolean isSupperTransfer(String accNo) {
+    public static boolean isSuperTransfer(String accNo) {
         // Read per account, matching the isAccNo(true) flag on the item. Objects.equals is used,
         // so an account with no stored value yields false instead of throwing.
-        return Objects.equals(ZJRC_DC_ACTIVESUPERTRANSER.getCurrentValueWithObjectID(accNo), "true");
+        return Objects.equals(ZJRC_DC_ACTIVESUPERTRANSFER.getCurrentValueWithObjectID(accNo), "true");
     }
 
     /**

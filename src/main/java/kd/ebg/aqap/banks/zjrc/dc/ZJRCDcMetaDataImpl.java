@@ -96,7 +96,7 @@ public class ZJRCDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
 
     public static final String SIGN_SERVER_PROTOCOL = "signProtocol";
 
-    public static final String BANK_REQUST_URI = "BANK_REQUST_URI";
+    public static final String BANK_REQUEST_URI = "BANK_REQUST_URI";
 
     /*loginConfig的一些配置*/
     @Override
@@ -113,7 +113,7 @@ public class ZJRCDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
         bankLoginConfigs.add(BankLoginConfigUtil.getMlBankLoginConfig(CORP_NO, new MultiLangEnumBridge("企业客户号","ZJRCDcMetaDataImpl_5","ebg-aqap-banks-zjrc-dc")));/*企业客户号，报文头custNo*/
         // Optional, so the packer's userId header may receive an empty value.
         bankLoginConfigs.add(BankLoginConfigUtil.getMlBankLoginConfig(OPNO, new MultiLangEnumBridge("企业操作员编号","ZJRCDcMetaDataImpl_6","ebg-aqap-banks-zjrc-dc")).set2Nullable());/*操作员编号，报文头userId*/
-        bankLoginConfigs.add(BankLoginConfigUtil.getMlBankLoginConfig(BANK_REQUST_URI,new MultiLangEnumBridge("企业支付请求URI地址","ZJRCDcMetaDataImpl_7","ebg-aqap-banks-zjrc-dc") , "bce/yq.do", true, false));
+        bankLoginConfigs.add(BankLoginConfigUtil.getMlBankLoginConfig(BANK_REQUEST_URI,new MultiLangEnumBridge("企业支付请求URI地址","ZJRCDcMetaDataImpl_7","ebg-aqap-banks-zjrc-dc") , "bce/yq.do", true, false));
         // Default 500; the label gives the unit as milliseconds.
         bankLoginConfigs.add(BankLoginConfigUtil.getMlBankLoginConfig(WAITING4DATA,new MultiLangEnumBridge("流读取过程中等待间隔(单位：毫秒)","ZJRCDcMetaDataImpl_8","ebg-aqap-banks-zjrc-dc") , "500"));
         return bankLoginConfigs;

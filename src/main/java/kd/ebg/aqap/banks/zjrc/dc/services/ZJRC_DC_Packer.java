@@ -1,6 +1,6 @@
 package kd.ebg.aqap.banks.zjrc.dc.services;
 
-import static kd.ebg.aqap.banks.zjrc.dc.ZJRCDcMetaDataImpl.BANK_REQUST_URI;
+import static kd.ebg.aqap.banks.zjrc.dc.ZJRCDcMetaDataImpl.BANK_REQUEST_URI;
 import static kd.ebg.aqap.banks.zjrc.dc.ZJRCDcMetaDataImpl.CORP_NO;
 import static kd.ebg.aqap.banks.zjrc.dc.ZJRCDcMetaDataImpl.OPNO;
 import static kd.ebg.aqap.banks.zjrc.dc.ZJRCDcMetaDataImpl.SIGN_SERVER_IP;
@@ -81,7 +81,7 @@ public class ZJRC_DC_Packer {
                 "url=" + RequestContextUtils.getBankParameterValue(SIGN_SERVER_PROTOCOL)
                 + "://" + RequestContextUtils.getBankParameterValue(SIGN_SERVER_IP)
                 + ":" + RequestContextUtils.getBankParameterValue(SIGN_SERVER_PORT)
-                + "/" + RequestContextUtils.getBankParameterValue(BANK_REQUST_URI) + "&" + "transData=";
+                + "/" + RequestContextUtils.getBankParameterValue(BANK_REQUEST_URI) + "&" + "transData=";
         String charset = RequestContextUtils.getCharset();
         // The same charset is used to serialise and to URL-encode, so the encoded bytes match the
         // encoding the XML was written in.

@@ -219,7 +219,7 @@ public class ZJRC_DC_Parser {
     /**
      * Matches on the bank detail sequence id, not on comFlowNo.
      */
-    public static void setEBGBussinessState(Map<String, BankResponse> infoMap, List<PaymentInfo> paymentInfos) {
+    public static void setEBGBusinessState(Map<String, BankResponse> infoMap, List<PaymentInfo> paymentInfos) {
         matchSetPaymentState(infoMap, paymentInfos, true);
     }
 

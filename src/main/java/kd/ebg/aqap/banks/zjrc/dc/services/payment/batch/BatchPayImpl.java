@@ -59,7 +59,7 @@ public class BatchPayImpl extends AbstractPayImpl implements IPay {
             JDomUtils.addChild(row, "recBankType", paymentInfos.get(i).is2SameBank() ? "0" : "1");
             JDomUtils.addChild(row, "transferTowardType", paymentInfos.get(i).is2SameCity() ? "0" : "1");
             JDomUtils.addChild(row, "payAmount", paymentInfos.get(i).getAmount().toString());
-            JDomUtils.addChild(row, "payUse", getExplanationForSalary(paymentInfos.get(i)));
+            JDomUtils.addChild(row, "payUse", getExplanationForPay(paymentInfos.get(i)));
             JDomUtils.addChild(row, "payRem", paymentInfos.get(i).getUseCn());
             JDomUtils.addChild(row, "unionBankNo", paymentInfos.get(i).getIncomeCnaps());
             JDomUtils.addChild(row, "tranMate", paymentInfos.get(i).is2Individual() ? "0" : "1");
@@ -163,7 +163,7 @@ public class BatchPayImpl extends AbstractPayImpl implements IPay {
      * When the add-flag config is on, the detail seq id is combined with the explanation through
      * BizNoUtil.cont. Otherwise the explanation is sent unchanged.
      */
-    public static String getExplanationForSalary(PaymentInfo info) {
+    public static String getExplanationForPay(PaymentInfo info) {
         if (BankBusinessConfig.isAddKDFlagToPay())
             return BizNoUtil.cont(info.getBankDetailSeqId(), info.getExplanation());
         return info.getExplanation();

@@ -54,7 +54,7 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
         JDomUtils.addChild(reqBody, "currencyType", paymentInfo.getCurrency());
         JDomUtils.addChild(reqBody, "payAmount", paymentInfo.getAmount().toString());
 
-        JDomUtils.addChild(reqBody, "payUse", CompanyPayImpl.getExplanationForSalary(paymentInfo));
+        JDomUtils.addChild(reqBody, "payUse", CompanyPayImpl.getExplanationForPay(paymentInfo));
         JDomUtils.addChild(reqBody, "payRem", paymentInfo.getUseCn());
         JDomUtils.addChild(reqBody, "recAccount", paymentInfo.getIncomeAccNo());
         JDomUtils.addChild(reqBody, "recAccountName", paymentInfo.getIncomeAccName());
@@ -64,7 +64,7 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
         JDomUtils.addChild(reqBody, "transferTowardType", paymentInfo.is2SameCity() ? "0" : "1");
 
         // "2" for super transfer on small amounts, otherwise urgent ("1") or normal ("0")
-        if (BankBusinessConfig.isSupperTransfer(paymentInfo.getAccNo()) &&
+        if (BankBusinessConfig.isSuperTransfer(paymentInfo.getAccNo()) &&
                 paymentInfo.getAmount().compareTo(BigDecimal.valueOf(50000)) <= 0) {
             JDomUtils.addChild(reqBody, "ZHYODJ", "2");
         } else {
@@ -108,7 +108,7 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
      * When the config flag is on, the detail seq ID is joined to the explanation in payUse.
      * Otherwise the explanation is sent as is.
      */
-    public static String getExplanationForSalary(PaymentInfo paymentInfo) {
+    public static String getExplanationForPay(PaymentInfo paymentInfo) {
         return BankBusinessConfig.isAddKDFlagToPay() ? BizNoUtil.cont(paymentInfo.getBankDetailSeqId(), paymentInfo.getExplanation()) : paymentInfo.getExplanation();
     }
 

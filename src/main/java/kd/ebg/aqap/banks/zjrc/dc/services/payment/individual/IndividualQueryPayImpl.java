@@ -95,7 +95,7 @@ public class IndividualQueryPayImpl extends AbstractQueryPayImpl implements IQue
                     // status and error message.
                     detailMap.put(empNo, paymentInfo);
                 }
-                setEBGBussinessState(detailMap, paymentInfos);
+                setEBGBusinessState(detailMap, paymentInfos);
             } else if (BankResponseCodeUtils.isFailed(batchStt)) {
                 EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, batchErrorMessage, batchStt, BankResponseCodeUtils.getResponseMsg(batchStt));
             } else if (BankResponseCodeUtils.isSubmit(batchStt)) {
@@ -114,7 +114,7 @@ public class IndividualQueryPayImpl extends AbstractQueryPayImpl implements IQue
      * with no matching row becomes UNKNOWN, not FAIL, so a missing row is never taken as a
      * rejection.
      */
-    private void setEBGBussinessState(Map<String, PaymentInfo> detailMap, List<PaymentInfo> paymentInfos) {
+    private void setEBGBusinessState(Map<String, PaymentInfo> detailMap, List<PaymentInfo> paymentInfos) {
         for (int i = 0; i < paymentInfos.size(); i++) {
             if (detailMap.containsKey(paymentInfos.get(i).getBankDetailSeqId())) {
                 PaymentInfo paymentInfo = detailMap.get(paymentInfos.get(i).getBankDetailSeqId());
